@@ -1,0 +1,11 @@
+package com.cv.media.m.e2ee.api.exception;
+
+public class UninitedException extends RuntimeException {
+
+    public UninitedException() {
+    }
+
+    public UninitedException(String errorMsg) {
+        super(errorMsg);
+    }
+}

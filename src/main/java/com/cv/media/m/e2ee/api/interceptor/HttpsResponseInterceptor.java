@@ -1,0 +1,61 @@
+package com.cv.media.m.e2ee.api.interceptor;
+
+import com.cv.media.m.e2ee.api.model.ApiCryptMessage;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class HttpsResponseInterceptor implements Interceptor {
+
+    private static final String TAG = HttpsResponseInterceptor.class.getSimpleName();
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Response response = null;
+        response = chain.proceed(chain.request());
+        if (response != null && response.isSuccessful()) {
+            MediaType jsonArr = response.body().contentType();
+
+            if (jsonArr == null) {
+                return response;
+            }
+            if (jsonArr.equals(MediaType.parse("application/json"))) {
+                String oldJson = response.body().string();
+                String newJson = oldJson;
+                int flag = 1;//直接返回加解密的标识
+                // 解析json
+                Gson gson = new Gson();
+                Map map = null;
+                try {
+                    map = gson.fromJson(oldJson, Map.class);
+                }  catch (Exception e) {
+                    flag = 1;
+                }
+                if (map != null
+                        && map.get("payload") != null
+                        && map.get("prot") != null
+                        && map.get("signature") != null) {
+                    flag = 0;
+                } else {
+                    flag = 1;
+                }
+                if (flag != 0) { // 不是加密格式时，包装成ApiCryptMessage返回
+                    ApiCryptMessage msgCls = new ApiCryptMessage();
+                    msgCls.setPayload(newJson);
+                    newJson = new Gson().toJson(msgCls);
+                }
+                //返回新响应
+                MediaType contentType = jsonArr;
+                ResponseBody body = ResponseBody.create(contentType, newJson);
+                response = response.newBuilder().body(body).build();
+            }
+        }
+        return response;
+    }
+}

@@ -1,0 +1,84 @@
+package com.cv.media.m.e2ee.api.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.DataFormatException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.Inflater;
+
+import timber.log.Timber;
+
+public class GZipUtils {
+
+    /**
+     * Compress by GZip
+     * 
+     * @param str String to be compressed, UTF-8 as coding
+     * @return Compressed string with ISO-8859-1 coding
+     */
+    public static String compress(String str) {
+        if (str == null || str.length() == 0) {
+            return str;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(out);
+            gzip.write(str.getBytes());
+            gzip.close();
+            return out.toString("ISO-8859-1");
+        } catch (Exception e) {
+            Timber.e(e, "Gzip compress error");
+        }
+        return "";
+    }
+
+    /**
+     * Ungzip
+     * 
+     * @param str String to be ungzip, ISO-8859-1 as coding
+     * @return Ungzipped String with UTF-8 as coding
+     * @throws IOException
+     */
+    public static String uncompress(String str) throws IOException {
+        if (str == null || str.length() == 0) {
+            return str;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
+        GZIPInputStream gunzip = new GZIPInputStream(in);
+        byte[] buffer = new byte[256];
+        int n;
+        while ((n = gunzip.read(buffer)) >= 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString();
+    }
+
+    public static String uncompressInflater(String str) {
+
+        byte[] decodedString = Base64.decode(str, 1);
+
+        // Decompress the bytes
+        Inflater decompresser = new Inflater();
+        decompresser.setInput(decodedString);
+        byte[] result = new byte[256];
+
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(256);
+
+        try {
+            while (!decompresser.finished()) {
+                int resultLength = decompresser.inflate(result);
+                bos.write(result, 0, resultLength);
+            }
+        } catch (DataFormatException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            decompresser.end();
+        }
+
+        return bos.toString();
+    }
+}

@@ -1,0 +1,6 @@
+package com.cv.media.m.e2ee.listener;
+
+public interface CleanListener {
+
+    void onCleanFinish(String clearNetRequest);
+}
