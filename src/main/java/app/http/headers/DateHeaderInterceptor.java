@@ -1,8 +1,9 @@
 package app.http.headers;
 
-import app.http.core.HttpResponse;
-import app.http.core.ResponseInterceptor;
-import app.http.core.util.Args;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.Args;
 
 import java.util.Date;
 
@@ -10,7 +11,7 @@ import java.util.Date;
  * Adds a Date header to responses with status 200 or above that lack one, formatting the time at
  * most about once per second.
  */
-public class DateHeaderInterceptor implements ResponseInterceptor {
+public class DateHeaderInterceptor implements HttpResponseInterceptor {
 
     public static final DateCache dateCache = new DateCache();
 

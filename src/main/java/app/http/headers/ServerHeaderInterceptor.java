@@ -1,13 +1,14 @@
 package app.http.headers;
 
-import app.http.core.HttpResponse;
-import app.http.core.ResponseInterceptor;
-import app.http.core.util.Args;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.Args;
 
 /**
  * Built with a server string that is not kept, so every instance behaves the same.
  */
-public class ServerHeaderInterceptor implements ResponseInterceptor {
+public class ServerHeaderInterceptor implements HttpResponseInterceptor {
 
     public ServerHeaderInterceptor(String server) {
         // the given value is ignored

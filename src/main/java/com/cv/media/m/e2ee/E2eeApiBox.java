@@ -19,6 +19,7 @@ import com.cv.media.m.e2ee.encFieldInfo.model.ApiEncFieldInfo;
 import com.cv.media.m.e2ee.listener.CleanListener;
 import com.cv.media.m.e2ee.listener.InitListener;
 import com.cv.media.m.e2ee.metakey.MetaKeyBox;
+import com.cv.media.m.e2ee.metakey.model.EncMetaKey;
 import com.cv.media.m.e2ee.metakey.model.MetaKey;
 import com.cv.media.m.e2ee.params.RequestParams;
 import com.cv.media.m.e2ee.proxy.ProxyFileService;
@@ -82,7 +83,7 @@ public class E2eeApiBox {
                             onInitFail(initListener, new GetKeyInfoFailException("getKeyInfo response is null"));
                             return;
                         }
-                        List<String> encMetaKeys = response.getResult().getEncMetaKeys();
+                        List<EncMetaKey> encMetaKeys = response.getResult().getEncMetaKeys();
                         if (encMetaKeys == null) {
                             onInitFail(initListener, new GetKeyInfoFailException("return encMetaKeys is null"));
                             return;

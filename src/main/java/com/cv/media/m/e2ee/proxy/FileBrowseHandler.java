@@ -3,7 +3,7 @@ package com.cv.media.m.e2ee.proxy;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.FileEntity;
-import app.http.headers.HttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
 import android.text.TextUtils;

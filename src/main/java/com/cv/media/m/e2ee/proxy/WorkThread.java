@@ -1,10 +1,10 @@
 package com.cv.media.m.e2ee.proxy;
 
-import lib.http.core.Connection;
-import lib.http.core.ConnectionException;
-import lib.http.core.impl.ActiveConnection;
-import lib.http.core.protocol.HeaderContext;
-import lib.http.core.protocol.HttpService;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.HttpException;
+import org.apache.http.impl.DefaultBHttpServerConnection;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpService;
 
 import android.util.Log;
 
@@ -21,9 +21,9 @@ public class WorkThread extends Thread {
     private static final String TAG = TagUtils.getTag(WorkThread.class.getSimpleName());
 
     private final HttpService httpService;
-    private final Connection connection;
+    private final HttpServerConnection connection;
 
-    public WorkThread(final HttpService httpService, final Connection connection) {
+    public WorkThread(final HttpService httpService, final HttpServerConnection connection) {
         super();
         this.httpService = httpService;
         this.connection = connection;
@@ -32,13 +32,13 @@ public class WorkThread extends Thread {
     @Override
     public void run() {
         // One header context is created per connection and reused for every request served on it.
-        HeaderContext headerContext = new HeaderContext(null);
+        BasicHttpContext headerContext = new BasicHttpContext(null);
         try {
             // Serve requests until the thread is interrupted or the connection is no longer open.
-            while (!Thread.interrupted() && ((ActiveConnection) connection).open) {
+            while (!Thread.interrupted() && ((DefaultBHttpServerConnection) connection).isOpen()) {
                 httpService.handleRequest(connection, headerContext);
             }
-        } catch (ConnectionException ex) {
+        } catch (HttpException ex) {
             ex.printStackTrace();
             // Clears the thread's interrupt flag after a connection or I/O failure.
             Thread.interrupted();
@@ -50,7 +50,7 @@ public class WorkThread extends Thread {
             // fails.
             try {
                 Log.i(TAG, "connection shutdown:");
-                ((ActiveConnection) connection).close();
+                ((DefaultBHttpServerConnection) connection).close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

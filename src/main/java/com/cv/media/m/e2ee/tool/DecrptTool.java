@@ -1,6 +1,7 @@
 package com.cv.media.m.e2ee.tool;
 
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
@@ -21,6 +22,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import lombok.SneakyThrows;
@@ -109,7 +111,7 @@ public class DecrptTool {
     }
 
     @SneakyThrows
-    public static String decryptJsonToStr(JSONObject encJsonObject) {
+    public static String decryptJsonToStr(JSONObject encJsonObject) throws JSONException {
         if (encJsonObject == null) {
             return null;
         }

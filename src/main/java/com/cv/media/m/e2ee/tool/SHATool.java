@@ -1,5 +1,7 @@
 package com.cv.media.m.e2ee.tool;
 
+import android.util.Base64;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
