@@ -37,7 +37,7 @@ public class CryptMessageUtils {
             // keep the payload as received
         }
 
-        if ("ACM21".compareTo(protVersion) <= 0) {
+        if (protVersion != null && "ACM21".compareTo(protVersion) <= 0) {
             try {
                 payload = GZipUtils.uncompress(payload);
             } catch (Exception e) {
@@ -131,7 +131,7 @@ public class CryptMessageUtils {
             // keep the payload as received
         }
 
-        if ("ACM21".compareTo(prot) <= 0) {
+        if (prot != null && "ACM21".compareTo(prot) <= 0) {
             try {
                 payload = GZipUtils.uncompress(payload);
             } catch (Exception e) {
