@@ -11,10 +11,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import keyserver.KeyServer;
 
@@ -108,7 +110,11 @@ public final class KeyServerFixture {
         return failure.get();
     }
 
-    public static List<String> apis() throws Exception {
-        return Collections.singletonList(url());
+    /** A field as the server sends it: encrypted with the business-type-0 meta key. */
+    public static String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(META_KEY, "AES"));
+        return "{\"metaKeyId\":" + META_KEY_ID + ",\"data\":\""
+                + Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes())) + "\"}";
     }
 }
