@@ -32,8 +32,11 @@ public class E2eeExample {
 
         String answer = "{\"result\":{\"title\":" + KeyServerFixture.encrypt("Heat") + ",\"poster\":\"" + server + "files/poster.png\"}}";
         System.out.println("server answer: " + answer);
-        Thread.sleep(500); // the file proxy starts beside init
         JSONObject result = new JSONObject(E2eeApiBox.get().decryptStringWithApi(answer, KeyServerFixture.API)).getJSONObject("result");
+        while (!result.getString("poster").startsWith("http://127.0.0.1:15858/")) { // the file proxy starts beside init
+            Thread.sleep(50);
+            result = new JSONObject(E2eeApiBox.get().decryptStringWithApi(answer, KeyServerFixture.API)).getJSONObject("result");
+        }
         System.out.println("decrypted: " + result);
 
         String request = E2eeApiBox.get().encryptString("my request field");

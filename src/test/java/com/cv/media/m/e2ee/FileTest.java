@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -75,6 +75,9 @@ public class FileTest {
     @Test
     public void theProxyServesFilesClear() throws Exception {
         Files.write(new File(KeyServerFixture.filesDir(), "poster.png").toPath(), container(KeyServerFixture.META_KEY_ID));
+        // the listener that init starts sets the prefix once it listens
+        E2eeApiBox.get().closeE2ee();
+        E2eeBox.getInstance().initFileProxyUrlPrefix("");
         assertNull(KeyServerFixture.init(KeyServerFixture.params(), KeyServerFixture.SHARE_KEY));
         String original = KeyServerFixture.url() + "files/poster.png";
         String answer = "{\"result\":{\"poster\":\"" + original + "\"}}";
@@ -103,10 +106,18 @@ public class FileTest {
         assertEquals(404, ((HttpURLConnection) unreachable.openConnection()).getResponseCode());
 
         E2eeApiBox.get().closeE2ee();
-        try (Socket socket = new Socket("127.0.0.1", 15858)) {
-            fail("the proxy still listens");
-        } catch (IOException expected) {
-            // connection refused
+        assertTrue(refused(15858));
+    }
+
+    /** Whether connecting is refused within two seconds (a closed port can take a moment here). */
+    static boolean refused(int port) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                Thread.sleep(50);
+            } catch (IOException e) {
+                return true;
+            }
         }
+        return false;
     }
 }

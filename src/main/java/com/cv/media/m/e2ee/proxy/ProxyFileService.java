@@ -47,7 +47,7 @@ public class ProxyFileService {
     /**
      * 启动文件代理服务
      */
-    public void startService() {
+    public synchronized void startService() {
         Log.i(TAG, "startService");
         if (thread == null) {
             thread = new RequestListenerThread();
@@ -62,9 +62,11 @@ public class ProxyFileService {
         return Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                if (thread != null) {
-                    thread.destroy();
-                    thread = null;
+                synchronized (ProxyFileService.this) {
+                    if (thread != null) {
+                        thread.destroy();
+                        thread = null;
+                    }
                 }
                 E2eeBox.getInstance().initFileProxyUrlPrefix("");
                 subscriber.onNext(1);
@@ -75,7 +77,7 @@ public class ProxyFileService {
 
     }
 
-    public void stopService() {
+    public synchronized void stopService() {
         if (thread != null) {
             thread.destroy();
         }

@@ -31,7 +31,7 @@ public class RequestListenerThread extends Thread {
     private static final int BUFFER_SIZE = 8 * 1024;
 
     private final HttpService httpService;
-    private volatile ServerSocket serverSocket;
+    private ServerSocket serverSocket;
     private volatile boolean destroyed;
 
     public RequestListenerThread() {
@@ -48,12 +48,13 @@ public class RequestListenerThread extends Thread {
     @Override
     public void run() {
         try {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(HOST, ProxyFileService.getInstance().getPort()));
-            if (destroyed) {
-                serverSocket.close();
-                return;
+            synchronized (this) {
+                if (destroyed) {
+                    return;
+                }
+                serverSocket = new ServerSocket();
+                serverSocket.setReuseAddress(true);
+                serverSocket.bind(new InetSocketAddress(HOST, ProxyFileService.getInstance().getPort()));
             }
             E2eeBox.getInstance().initFileProxyUrlPrefix(ProxyFileUtils.generateNewUrl(""));
             while (!destroyed) {
@@ -72,7 +73,7 @@ public class RequestListenerThread extends Thread {
     /**
      * Closes the listening socket and ends the accept loop.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         destroyed = true;
         try {
             if (serverSocket != null) {
