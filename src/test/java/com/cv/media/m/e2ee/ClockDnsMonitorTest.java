@@ -77,8 +77,9 @@ public class ClockDnsMonitorTest {
         assertTrue(OkHttpUtil.getInstance().getOkHttpClient().dns() instanceof EnhancedDns);
 
         assertEquals(InetAddress.getByName("127.0.0.1"), new EnhancedDns().lookup("keyserver.test").get(0));
-        // not in the test hosts file, so only dnsjava (reading /etc/hosts) resolves it
-        assertTrue(new EnhancedDns().lookup("localhost").get(0).isLoopbackAddress());
+        // not in the test hosts file, so only dnsjava (reading /etc/hosts) resolves it; the name is
+        // absolute, so no search domain is asked for
+        assertTrue(new EnhancedDns().lookup("localhost.").get(0).isLoopbackAddress());
 
         assertEquals(InetAddress.getByName("10.1.2.3"), DnsService.getInstance().lookup("10.1.2.3").get(0));
         int configured = 0;
