@@ -1,9 +1,6 @@
 package com.cv.media.m.e2ee.api.ntp;
 
-import android.os.SystemClock;
-
 import java.net.InetAddress;
-import java.util.Date;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
 import org.apache.commons.net.ntp.TimeInfo;
@@ -11,15 +8,11 @@ import org.apache.commons.net.ntp.TimeInfo;
 import timber.log.Timber;
 
 /**
- * Time from one SNTP request, advanced by elapsed realtime.
+ * Time from one SNTP request, kept and advanced by elapsed realtime as the server's time is.
  */
-public class SntpTimeProvider implements TimeProvider {
+public class SntpTimeProvider extends ServerTimeProvider {
     private static final String NTP_SERVER = "time.google.com";
     private static final int TIMEOUT_MS = 10000;
-
-    private boolean initialized;
-    private long lastUpdateTicks;
-    private long ntpTime;
 
     public boolean requestNtpTime() {
         NTPUDPClient client = new NTPUDPClient();
@@ -31,9 +24,7 @@ public class SntpTimeProvider implements TimeProvider {
             if (time <= 0) {
                 return false;
             }
-            ntpTime = time;
-            lastUpdateTicks = SystemClock.elapsedRealtime();
-            initialized = true;
+            setServerTime(time);
             return true;
         } catch (Exception e) {
             Timber.e(e, "sntp request failed");
@@ -41,20 +32,5 @@ public class SntpTimeProvider implements TimeProvider {
         } finally {
             client.close();
         }
-    }
-
-    @Override
-    public Date now() {
-        return new Date(currentTimeMillis());
-    }
-
-    @Override
-    public long currentTimeMillis() {
-        return ntpTime + SystemClock.elapsedRealtime() - lastUpdateTicks;
-    }
-
-    @Override
-    public boolean wasInitialized() {
-        return initialized;
     }
 }
