@@ -2,6 +2,7 @@ package com.cv.media.m.e2ee;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +98,13 @@ public class FileTest {
         assertEquals(200, connection.getResponseCode());
         assertNotNull(connection.getHeaderField("Date"));
         assertArrayEquals(CLEAR, connection.getInputStream().readAllBytes());
+
+        // a file the server doesn't hold: 404, and nothing of it stays in the app's files
+        URL missing = new URL("http://127.0.0.1:15858/" + KeyServerFixture.url() + "files/none.png");
+        assertEquals(404, ((HttpURLConnection) missing.openConnection()).getResponseCode());
+        for (String name : E2eeApiBox.get().getContext().getFilesDir().list()) {
+            assertFalse(name, name.startsWith("none"));
+        }
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

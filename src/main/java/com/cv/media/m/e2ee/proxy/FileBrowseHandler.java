@@ -69,13 +69,12 @@ public class FileBrowseHandler implements HttpRequestHandler {
 
             //本地文件不存在需要下载
             if (!localFile.exists()) {
-                FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
-
                 URL url = new URL(decode);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod(REQUEST_GET);
                 connection.setConnectTimeout(HTTP_TIMEOUT);
                 if (connection.getResponseCode() == 200) {
+                    FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
                     InputStream inputStream = connection.getInputStream();
                     byte[] buffer = new byte[4 * 1024];
                     int readLen;
