@@ -134,6 +134,22 @@ public class ClockDnsMonitorTest {
             HttpMonitor.getInstance().setWatch(false);
             client.newCall(new Request.Builder().url(url).build()).execute().close();
             assertEquals(before + 2, chains.size());
+            HttpMonitor.getInstance().setWatch(true);
+
+            // calls that end together are each recorded
+            Thread[] threads = new Thread[4];
+            for (int t = 0; t < threads.length; t++) {
+                threads[t] = new Thread(() -> {
+                    for (int i = 0; i < 10_000; i++) {
+                        HttpMonitor.getInstance().addHttpChain(new HttpChain());
+                    }
+                });
+                threads[t].start();
+            }
+            for (Thread thread : threads) {
+                thread.join();
+            }
+            assertEquals(before + 2 + 40_000, chains.size());
         } finally {
             HttpMonitor.getInstance().setWatch(true);
             server.stop(0);

@@ -1,17 +1,27 @@
 package com.cv.media.m.e2ee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.cv.media.m.e2ee.api.exception.BusinessException;
 import com.cv.media.m.e2ee.api.model.ApiKeyInfoRequest;
 import com.cv.media.m.e2ee.api.model.ApiKeyInfoResponse;
 import com.cv.media.m.e2ee.api.server.AbstractServerApi;
+import com.cv.media.m.e2ee.api.util.CryptMessageUtils;
+import com.cv.media.m.e2ee.api.util.GZipUtils;
 import com.cv.media.m.e2ee.server.ApiServerApi;
 import com.cv.media.m.e2ee.tool.SHATool;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +63,38 @@ public class ServerApiTest {
             assertEquals(1, api.getCurServerIndex());
         }
         assertEquals(2, api.keyInfo(null).getResult().getEncMetaKeys().size());
+
+        // a shorter list replaces the current one
+        api = new KeyApi("http://127.0.0.1:" + closedPort + "/", KeyServerFixture.url());
+        api.replaceServer(Collections.singletonList(KeyServerFixture.url()), ApiServerApi.class);
+        assertEquals(2, api.keyInfo(null).getResult().getEncMetaKeys().size());
+    }
+
+    @Test
+    public void messagesThatCannotBeEncryptedOrInflatedFail() throws Exception {
+        KeyApi api = new KeyApi(KeyServerFixture.url());
+        Field key = CryptMessageUtils.class.getDeclaredField("API_AES_KEY");
+        key.setAccessible(true);
+        Object apiKey = key.get(null);
+        // an API key of a length AES doesn't take
+        key.set(null, "c2hvcnQ=");
+        try {
+            api.keyInfo(null);
+            fail("the request went out unencrypted");
+        } catch (RuntimeException e) {
+            assertEquals("build request error!", e.getMessage());
+        } finally {
+            key.set(null, apiKey);
+        }
+
+        Deflater deflater = new Deflater();
+        deflater.setInput("{\"errCode\":0,\"result\":{}}".getBytes());
+        deflater.finish();
+        byte[] deflated = new byte[100];
+        int length = deflater.deflate(deflated);
+        String truncated = Base64.getEncoder().encodeToString(Arrays.copyOf(deflated, length / 2));
+        Future<String> inflated = Executors.newSingleThreadExecutor().submit(() -> GZipUtils.uncompressInflater(truncated));
+        assertNull(inflated.get(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.cv.media.m.e2ee.api.httpMonitor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class HttpMonitor {
 
-    private static HttpMonitor mInstance = null;
+    private static volatile HttpMonitor mInstance = null;
     public static HttpMonitor getInstance() {
         if (mInstance == null) {
             synchronized (HttpMonitor.class) {
@@ -28,7 +29,7 @@ public class HttpMonitor {
     private boolean mWatch = true;
 
     public HttpMonitor() {
-        httpDuring = new ArrayList<>(50);
+        httpDuring = Collections.synchronizedList(new ArrayList<HttpChain>(50));
     }
 
     public void addHttpChain(HttpChain chain) {

@@ -24,8 +24,8 @@ public class WebTimeProvider implements TimeProvider {
     private long webTime;
 
     static {
-        webServers.add("http://www.baidu.com");
-        webServers.add("http://www.google.com");
+        webServers.add("https://www.baidu.com");
+        webServers.add("https://www.google.com");
     }
 
 
@@ -68,6 +68,7 @@ public class WebTimeProvider implements TimeProvider {
                 uc.setConnectTimeout(15000);
                 uc.setReadTimeout(15000);
                 long time = uc.getDate();
+                uc.disconnect();
                 // getDate returns 0 when the header is missing, so that server is skipped.
                 if (time <= 0) {
                     continue;

@@ -118,9 +118,8 @@ public abstract class AbstractServerApi<T> {
                 newServerList.add(server);
             }
         }
-        // Only checks that every new URL is already present; a new list that is a subset of the
-        // current one is treated as unchanged.
-        if (this.servers.containsAll(newServerList)) {
+        // The same URLs in the same order count as unchanged.
+        if (this.servers.equals(newServerList)) {
             Timber.i("--ns servers to replace is the same as current servers");
             return;
         }
@@ -131,6 +130,10 @@ public abstract class AbstractServerApi<T> {
             if (addServer(newServerApiInterfaces, server, clz)) {
                 newServers.add(server);
             }
+        }
+        if (newServers.isEmpty()) {
+            Timber.e("onUpdate no server could be built");
+            return;
         }
         // replace with new
         this.servers = newServers;
@@ -147,7 +150,7 @@ public abstract class AbstractServerApi<T> {
     /**
      * Moves to the next server in round-robin order, wrapping to 0 after the last.
      */
-    private void switchServer() {
+    private synchronized void switchServer() {
         if (servers.isEmpty()) {
             return;
         }

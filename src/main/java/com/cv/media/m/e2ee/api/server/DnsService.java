@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.cv.media.m.e2ee.ApiData;
 import com.cv.media.m.e2ee.api.util.GsonUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class DnsService {
     // DNS service queried over plain HTTP
     private static String DNS_OVER_DNSPROD_URL = "http://119.29.29.29/d?dn=%s";
 
-    private static DnsService sInstance = null;
+    private static volatile DnsService sInstance = null;
     public static DnsService getInstance() {
         if (sInstance == null) {
             synchronized (DnsService.class) {
@@ -129,7 +130,7 @@ public class DnsService {
 
             Timber.e("dns over https sucess for %s", origDn);
             return result;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Timber.e(e, "dns over https error for %s", origDn);
             throw new UnknownHostException("dns over https error for " + origDn + " error message: " + e.getMessage());
         } finally {

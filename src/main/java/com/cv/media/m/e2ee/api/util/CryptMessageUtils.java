@@ -34,7 +34,7 @@ public class CryptMessageUtils {
 
             }
         } catch (Exception e) {
-            // keep the payload as received
+            throw new RuntimeException("decrypt response error", e);
         }
 
         if (protVersion != null && "ACM21".compareTo(protVersion) <= 0) {
@@ -76,7 +76,7 @@ public class CryptMessageUtils {
                 message.setPayload(encrypted);
                 message.setSignature(sign);
             } catch (Exception e) {
-                message.setPayload(payload);
+                throw new RuntimeException("encrypt request error", e);
             }
         }
         return message;
@@ -128,7 +128,7 @@ public class CryptMessageUtils {
                                 getApiAesIv().getBytes())));
             }
         } catch (Exception e) {
-            // keep the payload as received
+            throw new RuntimeException("decrypt response error", e);
         }
 
         if (prot != null && "ACM21".compareTo(prot) <= 0) {

@@ -49,11 +49,12 @@ public class GZipUtils {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
-        GZIPInputStream gunzip = new GZIPInputStream(in);
-        byte[] buffer = new byte[256];
-        int n;
-        while ((n = gunzip.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);
+        try (GZIPInputStream gunzip = new GZIPInputStream(in)) {
+            byte[] buffer = new byte[256];
+            int n;
+            while ((n = gunzip.read(buffer)) >= 0) {
+                out.write(buffer, 0, n);
+            }
         }
         return out.toString();
     }
@@ -72,6 +73,9 @@ public class GZipUtils {
         try {
             while (!decompresser.finished()) {
                 int resultLength = decompresser.inflate(result);
+                if (resultLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("incomplete deflate data");
+                }
                 bos.write(result, 0, resultLength);
             }
         } catch (DataFormatException e) {
