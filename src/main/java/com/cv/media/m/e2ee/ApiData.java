@@ -12,7 +12,7 @@ import java.util.Map;
  * return the shared instance, not the receiver.
  */
 public class ApiData {
-    private static ApiData mInstance;
+    private static volatile ApiData mInstance;
     private List<String> serverAddrs;
     private ApiDataRequest apiDataRequest;
     private String dnsServers;

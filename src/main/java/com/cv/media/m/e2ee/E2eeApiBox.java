@@ -428,22 +428,23 @@ public class E2eeApiBox {
             return;
         }
 
-        if (!E2eeBox.getInstance().isInited()) {
-            if (tasks == null) {
-                tasks = new ArrayList<>();
-            }
-            Runnable task = new Runnable() {
-                @Override
-                public void run() {
-                    cleanListener.onCleanFinish(E2eeBox.getInstance().decryptString(data, api));
+        // The check and the add hold runTask()'s lock, so a drain never misses or races a task.
+        synchronized (this) {
+            if (!E2eeBox.getInstance().isInited()) {
+                if (tasks == null) {
+                    tasks = new ArrayList<>();
                 }
-            };
-            // Unlike runTask(), this add() is not synchronized. It can run at the same time as a
-            // drain on another thread.
-            tasks.add(task);
-        } else {
-            cleanListener.onCleanFinish(E2eeBox.getInstance().decryptString(data, api));
+                Runnable task = new Runnable() {
+                    @Override
+                    public void run() {
+                        cleanListener.onCleanFinish(E2eeBox.getInstance().decryptString(data, api));
+                    }
+                };
+                tasks.add(task);
+                return;
+            }
         }
+        cleanListener.onCleanFinish(E2eeBox.getInstance().decryptString(data, api));
     }
 
     /**
@@ -528,8 +529,8 @@ public class E2eeApiBox {
 
     /**
      * Returns newFilePath only when decryption succeeded and the output exists. In every other
-     * case oldFilePath is returned. Deletion is deferred with deleteOnExit: the source is removed
-     * on success and a partial output on failure, both when the JVM exits.
+     * case oldFilePath is returned. The source is deleted on success and a partial output on
+     * failure.
      */
     public String decryptFile(String oldFilePath, String newFilePath) {
         String filePath = oldFilePath;
@@ -541,10 +542,10 @@ public class E2eeApiBox {
             if (isFiledecrpted) {
                 if (toFile.exists()) {
                     filePath = newFilePath;
-                    fromFile.deleteOnExit();
+                    fromFile.delete();
                 }
             } else {
-                toFile.deleteOnExit();
+                toFile.delete();
             }
         }
         return filePath;

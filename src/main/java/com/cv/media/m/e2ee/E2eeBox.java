@@ -440,12 +440,12 @@ public class E2eeBox {
     public String HandlePath(String originPath) {
         String path = originPath;
 
-        if (path.startsWith("$.")) {
-            path = path.replace("$.", "");
-        }
-
         if (path.contains("[*]")) {
             path = path.replace("[*]", "");
+        }
+
+        if (path.startsWith("$.")) {
+            path = path.replace("$.", "");
         }
 
         return path;

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,9 @@ public class CryptTest {
         assertEquals("Ronin", E2eeApiBox.get().decryptObjectWithApi(detail, api).result.title);
         assertEquals("Ronin", E2eeApiBox.get().decryptObjectWithResultWrap(detail.result, api).title);
         assertEquals("Heat", E2eeApiBox.get().decryptStringWithApi(KeyServerFixture.encrypt("Heat"), "/api/other"));
+        String list = "[{\"name\":" + KeyServerFixture.encrypt("Heat") + "}]";
+        assertEquals("Heat", new JSONArray(E2eeApiBox.get().decryptStringWithApi(list, KeyServerFixture.LIST_API))
+                .getJSONObject(0).getString("name"));
 
         String answer = answer();
         assertEquals(JsonParser.parseString(answer), JsonParser.parseString(E2eeApiBox.get().decryptStringWithApi(answer, "/api/other")));

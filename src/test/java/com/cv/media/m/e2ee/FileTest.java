@@ -16,6 +16,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -71,6 +75,12 @@ public class FileTest {
 
         String unknownKey = write("unknown", container(99)).getPath();
         assertEquals(unknownKey, E2eeApiBox.get().decryptFile(unknownKey, new File(folder.getRoot(), "none").getPath()));
+
+        // a header that ends before its EDAT segment
+        String truncated = write("truncated", Arrays.copyOf(container(KeyServerFixture.META_KEY_ID), 12)).getPath();
+        Future<String> answer = Executors.newSingleThreadExecutor().submit(
+                () -> E2eeApiBox.get().decryptFile(truncated, new File(folder.getRoot(), "cut").getPath()));
+        assertEquals(truncated, answer.get(10, TimeUnit.SECONDS));
     }
 
     @Test

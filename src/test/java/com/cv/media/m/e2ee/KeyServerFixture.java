@@ -34,11 +34,14 @@ public final class KeyServerFixture {
     public static final String AAK = Base64.getUrlEncoder().encodeToString("api-aes-key-0001".getBytes());
     public static final String AAI = "api-aes-iv-00001";
     public static final String API = "/api/vod/detail";
+    /** An API whose answer is a JSON array at the top. */
+    public static final String LIST_API = "/api/vod/list";
     public static final String RULES = "[{\"metaType\":\"0\",\"metaData\":{\"api\":\"" + API + "\","
             + "\"request\":{\"fields\":[{\"path\":\"$.title\"}]},"
             + "\"response\":{\"fields\":[{\"path\":\"$.result.title\"},{\"path\":\"$.result.actors[*].name\"},"
             + "{\"path\":\"$.result.extra.*\"}]}}},"
-            + "{\"metaType\":\"2\",\"metaData\":{\"api\":\"" + API + "\",\"response\":{\"fields\":[{\"path\":\"$.result.poster\"}]}}}]";
+            + "{\"metaType\":\"2\",\"metaData\":{\"api\":\"" + API + "\",\"response\":{\"fields\":[{\"path\":\"$.result.poster\"}]}}},"
+            + "{\"metaType\":\"0\",\"metaData\":{\"api\":\"" + LIST_API + "\",\"response\":{\"fields\":[{\"path\":\"$[*].name\"}]}}}]";
 
     private static KeyServer server;
     private static String url;

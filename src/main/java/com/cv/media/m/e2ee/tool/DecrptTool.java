@@ -162,12 +162,11 @@ public class DecrptTool {
         if (inputStream == null) {
             return false;
         }
-        try{
+        try (inputStream; OutputStream out = new FileOutputStream(outFile)) {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             if (!outFile.exists()) {
                 outFile.createNewFile();
             }
-            OutputStream out = new FileOutputStream(outFile);
 
             boolean isFlag = false;
 

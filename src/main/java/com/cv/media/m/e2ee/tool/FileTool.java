@@ -3,6 +3,7 @@ package com.cv.media.m.e2ee.tool;
 import android.util.Pair;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.util.ArrayList;
 
 import lombok.SneakyThrows;
@@ -64,7 +65,9 @@ public class FileTool {
                 }
 
                 //segmentType
-                bufferedInputStream.read(flagByte);
+                if (bufferedInputStream.read(flagByte) < flagByte.length) {
+                    throw new EOFException("file header ends before " + FILE_FLAG_EDAT);
+                }
                 recvFlag = new String(flagByte);
 
             }
