@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cv.media.m.e2ee.proxy.ProxyFileService;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -15,7 +17,10 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -108,6 +113,16 @@ public class FileTest {
         assertEquals(200, connection.getResponseCode());
         assertNotNull(connection.getHeaderField("Date"));
         assertArrayEquals(CLEAR, connection.getInputStream().readAllBytes());
+        // the download's temp file is no longer open
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    assertFalse(Files.readSymbolicLink(descriptor).toString().contains("poster_temp"));
+                } catch (IOException closedMeanwhile) {
+                    // the listing's own descriptor
+                }
+            }
+        }
 
         // a file the server doesn't hold: 404, and nothing of it stays in the app's files
         URL missing = new URL("http://127.0.0.1:15858/" + KeyServerFixture.url() + "files/none.png");
@@ -124,6 +139,20 @@ public class FileTest {
         assertEquals(404, ((HttpURLConnection) unreachable.openConnection()).getResponseCode());
 
         E2eeApiBox.get().closeE2ee();
+        assertTrue(refused(15858));
+
+        // a stopped proxy starts again
+        ProxyFileService.getInstance().startService();
+        boolean listening = false;
+        for (int i = 0; i < 100 && !listening; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 15858)) {
+                listening = true;
+            } catch (IOException notYetListening) {
+                Thread.sleep(50);
+            }
+        }
+        assertTrue(listening);
+        ProxyFileService.getInstance().stopService();
         assertTrue(refused(15858));
     }
 

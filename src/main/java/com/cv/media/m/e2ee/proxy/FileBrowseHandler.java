@@ -51,6 +51,7 @@ public class FileBrowseHandler implements HttpRequestHandler {
         }
 
         if (TextUtils.isEmpty(decode) || (!decode.contains(SCHEMA_HTTP) && !decode.contains(SCHEMA_HTTPS))) {
+            downloadFail(response);
             return;
         }
 
@@ -74,17 +75,19 @@ public class FileBrowseHandler implements HttpRequestHandler {
                 connection.setRequestMethod(REQUEST_GET);
                 connection.setConnectTimeout(HTTP_TIMEOUT);
                 if (connection.getResponseCode() == 200) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
-                    InputStream inputStream = connection.getInputStream();
-                    byte[] buffer = new byte[4 * 1024];
-                    int readLen;
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    while ((readLen = inputStream.read(buffer)) != -1) {
-                        byteArrayOutputStream.write(buffer, 0, readLen);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
+                         InputStream inputStream = connection.getInputStream()) {
+                        byte[] buffer = new byte[4 * 1024];
+                        int readLen;
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        while ((readLen = inputStream.read(buffer)) != -1) {
+                            byteArrayOutputStream.write(buffer, 0, readLen);
+                        }
+                        //写入临时文件
+                        fileOutputStream.write(byteArrayOutputStream.toByteArray());
                     }
-                    //写入临时文件
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
                 }
+                connection.disconnect();
 
                 if (localTempFile.exists()) {
                     //下载完成之后进行解密

@@ -80,6 +80,7 @@ public class ProxyFileService {
     public synchronized void stopService() {
         if (thread != null) {
             thread.destroy();
+            thread = null;
         }
     }
 
