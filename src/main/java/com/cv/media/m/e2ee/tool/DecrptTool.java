@@ -164,9 +164,6 @@ public class DecrptTool {
         }
         try (inputStream; OutputStream out = new FileOutputStream(outFile)) {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-            if (!outFile.exists()) {
-                outFile.createNewFile();
-            }
 
             boolean isFlag = false;
 
