@@ -91,11 +91,11 @@ public class ApiData {
                     this.aak = additional.get(OtherKey.AAK).toString();
                 }
                 if (additional.containsKey(OtherKey.DNS_EXTENDED_SERVER) && additional.get(OtherKey.DNS_EXTENDED_SERVER) != null) {
-                    this.dnsServers = (String) additional.get(OtherKey.DNS_EXTENDED_SERVER).toString();
+                    this.dnsServers = additional.get(OtherKey.DNS_EXTENDED_SERVER).toString();
                 }
 
                 if (additional.containsKey(OtherKey.CPUSERIAL) && additional.get(OtherKey.CPUSERIAL) != null) {
-                    this.cpuSerial = (String) additional.get(OtherKey.CPUSERIAL).toString();
+                    this.cpuSerial = additional.get(OtherKey.CPUSERIAL).toString();
                 }
 
                 if (additional.containsKey(OtherKey.DEVICE_INFO) && additional.get(OtherKey.DEVICE_INFO) != null) {

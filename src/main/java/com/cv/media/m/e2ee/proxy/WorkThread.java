@@ -2,7 +2,6 @@ package com.cv.media.m.e2ee.proxy;
 
 import org.apache.http.HttpServerConnection;
 import org.apache.http.HttpException;
-import org.apache.http.impl.DefaultBHttpServerConnection;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpService;
 
@@ -35,7 +34,7 @@ public class WorkThread extends Thread {
         BasicHttpContext headerContext = new BasicHttpContext(null);
         try {
             // Serve requests until the thread is interrupted or the connection is no longer open.
-            while (!Thread.interrupted() && ((DefaultBHttpServerConnection) connection).isOpen()) {
+            while (!Thread.interrupted() && connection.isOpen()) {
                 httpService.handleRequest(connection, headerContext);
             }
         } catch (HttpException ex) {
@@ -50,7 +49,7 @@ public class WorkThread extends Thread {
             // fails.
             try {
                 Log.i(TAG, "connection shutdown:");
-                ((DefaultBHttpServerConnection) connection).close();
+                connection.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -133,7 +133,7 @@ public class DecrptTool {
 
                 byte[] allMetakey = MetaKeyBox.getInstance().getMetaKeyByKeyID(metaKeyId);
                 if (allMetakey != null) {
-                    return decryptByte2Str(allMetakey, android.util.Base64.decode(data, android.util.Base64.NO_WRAP), Constants.TRANSFORMATION_ECB_7);
+                    return decryptByte2Str(allMetakey, Base64.decode(data, Base64.NO_WRAP), Constants.TRANSFORMATION_ECB_7);
                 } else {
                     return data;
                 }

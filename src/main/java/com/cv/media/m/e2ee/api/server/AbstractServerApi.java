@@ -340,7 +340,7 @@ public abstract class AbstractServerApi<T> {
                                         errorMessageBuilder.append(errorMessageObj);
                                     } else if (payloadObj != null) {
                                         try {
-                                            ApiCryptMessage encMsg = (ApiCryptMessage) gson.fromJson(errorContent, ApiCryptMessage.class);
+                                            ApiCryptMessage encMsg = gson.fromJson(errorContent, ApiCryptMessage.class);
                                             ApiBaseResponse baseResponse = CryptMessageUtils.parseRequest(encMsg, apiCallExt.getResponseClass(), key, logTag);
                                             errorMessageObj = baseResponse.getErrorMessage();
                                             errorMessageBuilder.append(errorMessageObj);
