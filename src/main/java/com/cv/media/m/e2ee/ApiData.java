@@ -61,8 +61,7 @@ public class ApiData {
         this.serverAddrs = serverAddrs;
 
         try {
-            Gson gson = new Gson();
-            this.apiDataRequest = gson.fromJson(requestJson, ApiDataRequest.class);
+            this.apiDataRequest = new Gson().fromJson(requestJson, ApiDataRequest.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

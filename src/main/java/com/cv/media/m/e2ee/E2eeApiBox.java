@@ -182,12 +182,11 @@ public class E2eeApiBox {
             // The task list is passed to the IO thread one item at a time and cleared at the end,
             // so nothing queued here runs twice. The list must not be cleared before the loop
             // finishes.
-            List<Runnable> drawerTasks = tasks;
-            if (null != drawerTasks) {
-                for (Runnable task : drawerTasks) {
+            if (null != tasks) {
+                for (Runnable task : tasks) {
                     RxUtils.runOnIOThread(task);
                 }
-                drawerTasks.clear();
+                tasks.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -101,8 +101,7 @@ public class ProxyFileUtils {
      * 生成新的地址
      */
     public static String generateNewUrl(String real_path) {
-        String url = "http://127.0.0.1:" + ProxyFileService.getInstance().getPort() + "/" + real_path;
-        return url;
+        return "http://127.0.0.1:" + ProxyFileService.getInstance().getPort() + "/" + real_path;
     }
 
     /**

@@ -42,8 +42,7 @@ public class DecrptTool {
             SecretKeySpec keySpec = new SecretKeySpec(key, Constants.algorithm);
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE,keySpec);
-            byte[] cipherText = cipher.doFinal(dataByte);
-            return cipherText;
+            return cipher.doFinal(dataByte);
         }catch (NoSuchAlgorithmException noSuchAlgorithmException) {
             noSuchAlgorithmException.printStackTrace();
         }catch (NoSuchPaddingException noSuchPaddingException){
@@ -72,8 +71,7 @@ public class DecrptTool {
             SecretKeySpec keySpec = new SecretKeySpec(e64Key, Constants.algorithm);
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE,keySpec);
-            byte[] cipherText = cipher.doFinal(data);
-            return cipherText;
+            return cipher.doFinal(data);
         }catch (NoSuchAlgorithmException noSuchAlgorithmException) {
             noSuchAlgorithmException.printStackTrace();
         }catch (NoSuchPaddingException noSuchPaddingException){
@@ -93,9 +91,7 @@ public class DecrptTool {
             SecretKeySpec keySpec = new SecretKeySpec(key, Constants.algorithm);
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE,keySpec);
-            byte[] cipherText = cipher.doFinal(dataByte);
-            String  desDataStr = new String(cipherText);
-            return desDataStr;
+            return new String(cipher.doFinal(dataByte));
         }catch (NoSuchAlgorithmException noSuchAlgorithmException) {
             noSuchAlgorithmException.printStackTrace();
         }catch (NoSuchPaddingException noSuchPaddingException){
@@ -150,8 +146,7 @@ public class DecrptTool {
             return false;
         }
         try {
-            boolean result = decryptFileInputStream(new FileInputStream(src),encryptedFile);
-            return result;
+            return decryptFileInputStream(new FileInputStream(src),encryptedFile);
         } catch (Exception e){
             e.printStackTrace();
             return false;

@@ -23,9 +23,7 @@ public class EncryptTool {
             SecretKeySpec keySpec = new SecretKeySpec(metaKey, Constants.algorithm);
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE,keySpec);
-            byte[] cipherText = cipher.doFinal(e64DesDataStr);
-
-            return cipherText;
+            return cipher.doFinal(e64DesDataStr);
         }catch (NoSuchAlgorithmException noSuchAlgorithmException) {
             noSuchAlgorithmException.printStackTrace();
         }catch (NoSuchPaddingException noSuchPaddingException){
@@ -54,8 +52,7 @@ public class EncryptTool {
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE,keySpec);
             byte[] byteStr = cipher.doFinal(e64DesDataStr);
-            String cipherText = Base64.encodeToString(byteStr,Base64.NO_WRAP);
-            return cipherText;
+            return Base64.encodeToString(byteStr,Base64.NO_WRAP);
         }catch (NoSuchAlgorithmException noSuchAlgorithmException) {
             noSuchAlgorithmException.printStackTrace();
         }catch (NoSuchPaddingException noSuchPaddingException){
@@ -96,7 +93,6 @@ public class EncryptTool {
         stringBuffer.append("\":\"");
         stringBuffer.append(encryptStr2Str64(metaKey.getMetaKey(),inputString, Constants.TRANSFORMATION_ECB_7));
         stringBuffer.append("\"}");
-        String encryptStr = stringBuffer.toString();
-        return encryptStr;
+        return stringBuffer.toString();
     }
 }

@@ -14,8 +14,7 @@ public class JsonTool {
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(String.valueOf(jsonString));
-            return jsonObject;
+            return new JSONObject(String.valueOf(jsonString));
         } catch (Exception e){
             return null;
         }
@@ -29,8 +28,7 @@ public class JsonTool {
             return null;
         }
         try {
-            JSONArray jsonArray = new JSONArray(String.valueOf(jsonString));
-            return jsonArray;
+            return new JSONArray(String.valueOf(jsonString));
         } catch (Exception e){
             return null;
         }
@@ -44,8 +42,7 @@ public class JsonTool {
             return null;
         }
         try {
-            JSONObject jsonObject = jsonObjectSrc.getJSONObject(key);
-            return jsonObject;
+            return jsonObjectSrc.getJSONObject(key);
         } catch (Exception e){
             return null;
         }
@@ -59,8 +56,7 @@ public class JsonTool {
             return null;
         }
         try {
-            JSONArray jsonArray = jsonObjectSrc.getJSONArray(key);
-            return jsonArray;
+            return jsonObjectSrc.getJSONArray(key);
         } catch (Exception e){
             return null;
         }
@@ -72,8 +68,7 @@ public class JsonTool {
     public static JSONObject getJsonObjectFromJsonArray(JSONArray jsonArraySrc, int index) {
 
         try {
-            JSONObject jsonObject = jsonArraySrc.getJSONObject(index);
-            return jsonObject;
+            return jsonArraySrc.getJSONObject(index);
         } catch (Exception e){
             return null;
         }
@@ -84,8 +79,7 @@ public class JsonTool {
     public static JSONArray getJsonArrayFromJsonArray(JSONArray jsonArraySrc, int index) {
 
         try {
-            JSONArray jsonArray = jsonArraySrc.getJSONArray(index);
-            return jsonArray;
+            return jsonArraySrc.getJSONArray(index);
         } catch (Exception e){
             return null;
         }
@@ -95,8 +89,7 @@ public class JsonTool {
      */
     public static String getStringFromJsonArray(JSONArray jsonArraySrc, int index) {
         try {
-            String retStr = jsonArraySrc.getString(index);
-            return retStr;
+            return jsonArraySrc.getString(index);
         } catch (Exception e){
             return null;
         }
@@ -106,8 +99,7 @@ public class JsonTool {
      */
     public static String getStringFromJsonObject(JSONObject jsonObjectSrc, String key) {
         try {
-            String retStr = jsonObjectSrc.getString(key);
-            return retStr;
+            return jsonObjectSrc.getString(key);
         } catch (Exception e){
             return null;
         }

@@ -51,8 +51,7 @@ public class HttpsRequestInterceptor implements Interceptor {
             Request.Builder builderTmp = oldRequest.newBuilder();
 
             Invocation invocation = oldRequest.tag(Invocation.class);
-            Object params = invocation.arguments().get(0);
-            ApiCryptMessage msgCls = (ApiCryptMessage) params;
+            ApiCryptMessage msgCls = (ApiCryptMessage) invocation.arguments().get(0);
             newRequest = builderTmp.post(
                     RequestBody.create(MediaType.parse("application/json"), msgCls.getPayload()))
                     .build();

@@ -17,8 +17,7 @@ public class HttpsResponseInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response = null;
-        response = chain.proceed(chain.request());
+        Response response = chain.proceed(chain.request());
         if (response != null && response.isSuccessful()) {
             MediaType jsonArr = response.body().contentType();
 
@@ -51,8 +50,7 @@ public class HttpsResponseInterceptor implements Interceptor {
                     newJson = new Gson().toJson(msgCls);
                 }
                 //返回新响应
-                MediaType contentType = jsonArr;
-                ResponseBody body = ResponseBody.create(contentType, newJson);
+                ResponseBody body = ResponseBody.create(jsonArr, newJson);
                 response = response.newBuilder().body(body).build();
             }
         }

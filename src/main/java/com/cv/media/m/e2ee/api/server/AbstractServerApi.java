@@ -167,8 +167,7 @@ public abstract class AbstractServerApi<T> {
      */
     public T getServer() {
         String server = servers.get(curServerIndex);
-        T api = serverApiInterfaces.get(server);
-        return api;
+        return serverApiInterfaces.get(server);
     }
 
     public void resetServerIndex(boolean shuffle) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.cv.media.m.e2ee.ApiData;
 import com.cv.media.m.e2ee.api.util.GsonUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
@@ -112,8 +111,7 @@ public class DnsService {
             responseIs = urlConnection.getInputStream();
             buffreader = new BufferedReader(new InputStreamReader(responseIs));
 
-            Gson gson = GsonUtil.getGson();
-            DnsOverHttpsDo dnsDo = gson.fromJson(buffreader, DnsOverHttpsDo.class);
+            DnsOverHttpsDo dnsDo = GsonUtil.getGson().fromJson(buffreader, DnsOverHttpsDo.class);
             List<InetAddress> result = new ArrayList<>();
             if (null != dnsDo && null != dnsDo.getAnswers()) {
                 for (DnsOverHttpsDo.Answer answer : dnsDo.getAnswers()) {

@@ -41,8 +41,7 @@ public class AESSecurity {
             SecretKeySpec key1 = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key1, iv1);
-            byte[] b = cipher.doFinal(data);
-            return b;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             Timber.e(e, "decrypt failed");
             return null;
@@ -55,8 +54,7 @@ public class AESSecurity {
             SecretKeySpec key1 = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key1, iv1);
-            byte[] b = cipher.doFinal(data);
-            return b;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             Timber.e(e, "decrypt failed");
             return null;
@@ -99,8 +97,7 @@ public class AESSecurity {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] keyiv = android.util.Base64.decode(wifimacIv, android.util.Base64.DEFAULT);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(keyiv));
-            byte[] original = cipher.doFinal(encrypted1);
-            return original;
+            return cipher.doFinal(encrypted1);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

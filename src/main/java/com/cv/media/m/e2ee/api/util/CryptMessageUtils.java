@@ -51,9 +51,7 @@ public class CryptMessageUtils {
 
         Log.e("[API3]", aesIv +"-----clazz: "+clazz);
 
-        Gson gson = new Gson();
-        ApiBaseResponse baseResponse = gson.fromJson(payload, clazz);
-        return baseResponse;
+        return new Gson().fromJson(payload, clazz);
     }
 
 

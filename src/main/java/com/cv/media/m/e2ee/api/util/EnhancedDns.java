@@ -18,8 +18,7 @@ public class EnhancedDns implements Dns {
     public List<InetAddress> lookup(String hostname) {
 
         try {
-            List<InetAddress> lst = Rdns.getInstance().lookup(hostname);
-            return lst;
+            return Rdns.getInstance().lookup(hostname);
         } catch (Exception e) {
             return lookup2(hostname);
         }

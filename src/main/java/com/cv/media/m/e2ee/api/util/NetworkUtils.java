@@ -45,12 +45,10 @@ public class NetworkUtils {
 
     private static String parseMac(byte[] hardwareAddress) {
         StringBuffer buf = new StringBuffer();
-        String strHex = null;
         if (hardwareAddress != null) {
             buf.delete(0, buf.length());
             for (int i = 0; i < hardwareAddress.length; i++) {
-                strHex = parseByte(hardwareAddress[i]);
-                buf.append(strHex);
+                buf.append(parseByte(hardwareAddress[i]));
             }
             buf = new StringBuffer(buf.substring(0, buf.length() - 1));
 
