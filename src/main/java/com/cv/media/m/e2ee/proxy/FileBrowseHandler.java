@@ -2,6 +2,7 @@ package com.cv.media.m.e2ee.proxy;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
@@ -74,7 +75,7 @@ public class FileBrowseHandler implements HttpRequestHandler {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod(REQUEST_GET);
                 connection.setConnectTimeout(HTTP_TIMEOUT);
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
                          InputStream inputStream = connection.getInputStream()) {
                         byte[] buffer = new byte[4 * 1024];
@@ -120,7 +121,7 @@ public class FileBrowseHandler implements HttpRequestHandler {
      */
     private void downloadFail(HttpResponse response) {
         if (response != null) {
-            response.setStatusCode(404);
+            response.setStatusCode(HttpStatus.SC_NOT_FOUND);
         }
     }
 
@@ -129,7 +130,7 @@ public class FileBrowseHandler implements HttpRequestHandler {
      */
     private void downloadSuccess(HttpResponse response, File localFile) {
         FileEntity fileEntity = new FileEntity(localFile);
-        response.setStatusCode(200);
+        response.setStatusCode(HttpStatus.SC_OK);
         response.setEntity(fileEntity);
     }
 

@@ -32,6 +32,7 @@ import okhttp3.Response;
 import org.xbill.DNS.ExtendedResolver;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Type;
 
 import timber.log.Timber;
 
@@ -115,7 +116,7 @@ public class DnsService {
             List<InetAddress> result = new ArrayList<>();
             if (null != dnsDo && null != dnsDo.getAnswers()) {
                 for (DnsOverHttpsDo.Answer answer : dnsDo.getAnswers()) {
-                    if ((answer.getType() == 1)
+                    if ((answer.getType() == Type.A)
                             && isValidIp(answer.getData())) {
                         result.add(InetAddress.getByAddress(origDn, InetAddress.getByName(answer.getData()).getAddress()));
                     }

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import timber.log.Timber;
 
 public class CryptMessageUtils {
-    public static final int BASE64_FLAG = 10;
+    public static final int BASE64_FLAG = Base64.NO_WRAP | Base64.URL_SAFE;
 
     private static String API_AES_KEY;
     private static String API_AES_IV;

@@ -61,7 +61,7 @@ public class GZipUtils {
 
     public static String uncompressInflater(String str) {
 
-        byte[] decodedString = Base64.decode(str, 1);
+        byte[] decodedString = Base64.decode(str, Base64.NO_PADDING);
 
         // Decompress the bytes
         Inflater decompresser = new Inflater();
