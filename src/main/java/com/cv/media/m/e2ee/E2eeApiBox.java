@@ -536,9 +536,9 @@ public class E2eeApiBox {
         if (E2eeBox.getInstance().isInited()) {
             File fromFile = new File(oldFilePath);
             File toFile = new File(newFilePath);
-            boolean isFiledecrpted = E2eeBox.getInstance().decryptFile(fromFile, toFile);
-            Log.i(TAG, "isFiledecrpted:" + isFiledecrpted);
-            if (isFiledecrpted) {
+            boolean isFileDecrypted = E2eeBox.getInstance().decryptFile(fromFile, toFile);
+            Log.i(TAG, "isFileDecrypted:" + isFileDecrypted);
+            if (isFileDecrypted) {
                 if (toFile.exists()) {
                     filePath = newFilePath;
                     fromFile.delete();

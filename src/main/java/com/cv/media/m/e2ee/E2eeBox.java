@@ -31,10 +31,10 @@ public class E2eeBox {
 
     private static final String TAG = "E2eeTool";
     private final static String PATH_SEPARATOR = "\\.";
-    private final static int MODE_DECRPT = 1;
-    private final static int MODE_ENCRPT = 2;
+    private final static int MODE_DECRYPT = 1;
+    private final static int MODE_ENCRYPT = 2;
     private final static String PATH_ALL = "*";
-    private static volatile E2eeBox e2eeTool;
+    private static volatile E2eeBox instance;
     private boolean isInited;
     private String fileProxyUrlPrefix;
 
@@ -42,21 +42,21 @@ public class E2eeBox {
     }
 
     public static E2eeBox getInstance() {
-        if (e2eeTool == null) {
+        if (instance == null) {
             synchronized (E2eeBox.class) {
-                if (e2eeTool == null) {
-                    e2eeTool = new E2eeBox();
+                if (instance == null) {
+                    instance = new E2eeBox();
                 }
             }
         }
-        return e2eeTool;
+        return instance;
     }
 
     private void replaceArrayData(ApiEncFieldInfo apiEncFieldInfo, JSONArray jsonArray, String metaType, int mode) throws JSONException {
         List<Fields> fields = new ArrayList<Fields>();
-        if (mode == MODE_DECRPT) {
+        if (mode == MODE_DECRYPT) {
             fields = apiEncFieldInfo.getMetaData().getResponse().getFields();
-        } else if (mode == MODE_ENCRPT) {
+        } else if (mode == MODE_ENCRYPT) {
             fields = apiEncFieldInfo.getMetaData().getRequest().getFields();
         }
         if (fields == null || fields.isEmpty()) {
@@ -73,7 +73,7 @@ public class E2eeBox {
                 continue;
             }
             for (int i = 0; i < jsonArray.length(); i++) {
-                replaceArraryDataByPaths(jsonArray, i, paths, 0, metaType, mode);
+                replaceArrayDataByPaths(jsonArray, i, paths, 0, metaType, mode);
             }
         }
 
@@ -81,9 +81,9 @@ public class E2eeBox {
 
     private void replaceObjectData(ApiEncFieldInfo apiEncFieldInfo, JSONObject jsonObject, String metaType, int mode) throws JSONException {
         List<Fields> fields = new ArrayList<Fields>();
-        if (mode == MODE_DECRPT) {
+        if (mode == MODE_DECRYPT) {
             fields = apiEncFieldInfo.getMetaData().getResponse().getFields();
-        } else if (mode == MODE_ENCRPT) {
+        } else if (mode == MODE_ENCRYPT) {
             fields = apiEncFieldInfo.getMetaData().getRequest().getFields();
         }
         if (fields == null || fields.isEmpty()) {
@@ -144,7 +144,7 @@ public class E2eeBox {
                 JSONArray nestedJsonArray = jsonObject.getJSONArray(path);
                 if (pathIndex + 1 < paths.length) {
                     for (int i = 0; i < nestedJsonArray.length(); i++) {
-                        replaceArraryDataByPaths(nestedJsonArray, i, paths, pathIndex + 1, metaType, mode);
+                        replaceArrayDataByPaths(nestedJsonArray, i, paths, pathIndex + 1, metaType, mode);
                     }
                     return;
                 } else {
@@ -171,7 +171,7 @@ public class E2eeBox {
         }
     }
 
-    private void replaceArraryDataByPaths(JSONArray jsonArray, int arrayIndex, String[] paths, int pathIndex, String metaType, int mode) {
+    private void replaceArrayDataByPaths(JSONArray jsonArray, int arrayIndex, String[] paths, int pathIndex, String metaType, int mode) {
         try {
             String path = paths[pathIndex];
             if (JsonTool.getJsonObjectFromJsonArray(jsonArray, arrayIndex) != null) {
@@ -186,9 +186,9 @@ public class E2eeBox {
                     }
                 }
             } else if (JsonTool.getJsonArrayFromJsonArray(jsonArray, arrayIndex) != null) {
-                JSONArray ndestedJsonArray = jsonArray.getJSONArray(arrayIndex);
-                for (int i = 0; i < ndestedJsonArray.length(); i++) {
-                    replaceArraryDataByPaths(ndestedJsonArray, i, paths, pathIndex, metaType, mode);
+                JSONArray nestedJsonArray = jsonArray.getJSONArray(arrayIndex);
+                for (int i = 0; i < nestedJsonArray.length(); i++) {
+                    replaceArrayDataByPaths(nestedJsonArray, i, paths, pathIndex, metaType, mode);
                 }
             }
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class E2eeBox {
 
     private void doReplaceData(JSONObject data, String key, String metaType, int mode) throws JSONException {
 
-        if (mode == MODE_DECRPT) {
+        if (mode == MODE_DECRYPT) {
             if (metaType.equals(MetaType.API.getValue())) {
                 String valueToDecrypt = data.getString(key);
                 if (JsonTool.toJsonObject(valueToDecrypt) != null) {
@@ -214,7 +214,7 @@ public class E2eeBox {
                     data.put(key, fileProxyUrlPrefix + data.getString(key));
                 }
             }
-        } else if (mode == MODE_ENCRPT) {
+        } else if (mode == MODE_ENCRYPT) {
             if (metaType.equals(MetaType.API.getValue())) {
                 String valueToEncrypt = data.getString(key);
                 String encryptStr = EncryptTool.encryptString(valueToEncrypt);
@@ -226,7 +226,7 @@ public class E2eeBox {
     }
 
     private void doReplaceArrData(JSONArray jsonArray, int index, String metaType, int mode) throws JSONException {
-        if (mode == MODE_DECRPT) {
+        if (mode == MODE_DECRYPT) {
             if (metaType.equals(MetaType.API.getValue())) {
                 String valueToDecrypt = jsonArray.getString(index);
                 if (JsonTool.toJsonObject(valueToDecrypt) != null) {
@@ -239,7 +239,7 @@ public class E2eeBox {
                     jsonArray.put(index, fileProxyUrlPrefix + jsonArray.getString(index));
                 }
             }
-        } else if (mode == MODE_ENCRPT) {
+        } else if (mode == MODE_ENCRYPT) {
             if (metaType.equals(MetaType.API.getValue())) {
                 String valueToEncrypt = jsonArray.getString(index);
                 String encryptStr = EncryptTool.encryptString(valueToEncrypt);
@@ -258,7 +258,7 @@ public class E2eeBox {
         isInited = inited;
     }
 
-    public void initMetaKeys(String apk, List<EncMetaKey> encMetaKeys) {
+    public void initMetaKeys(String shareKey, List<EncMetaKey> encMetaKeys) {
         List<MetaKey> metaKeys = new ArrayList<MetaKey>();
         if (encMetaKeys == null || encMetaKeys.isEmpty()) {
             MetaKeyBox.getInstance().setMetaKeys(metaKeys);
@@ -267,7 +267,7 @@ public class E2eeBox {
 
         for (EncMetaKey encMetaKey : encMetaKeys) {
             MetaKey metaKey = new MetaKey();
-            byte[] decryptedByte = DecrptTool.decryptStr2Byte(apk, encMetaKey.getEncMetaKey(), "AES/ECB/PKCS7Padding");
+            byte[] decryptedByte = DecrptTool.decryptStr2Byte(shareKey, encMetaKey.getEncMetaKey(), "AES/ECB/PKCS7Padding");
 
             metaKey.setMetaKeyId(encMetaKey.getMetaKeyId());
             metaKey.setMetaKey(decryptedByte);
@@ -328,7 +328,7 @@ public class E2eeBox {
 
         try {
             for (ApiEncFieldInfo e : apiEncFieldInfoList) {
-                replaceArrayData(e, jsonArray, e.getMetaType(), MODE_DECRPT);
+                replaceArrayData(e, jsonArray, e.getMetaType(), MODE_DECRYPT);
             }
             return jsonArray;
         } catch (JSONException e) {
@@ -349,7 +349,7 @@ public class E2eeBox {
 
         try {
             for (ApiEncFieldInfo e : apiEncFieldInfoList) {
-                replaceObjectData(e, jsonObject, e.getMetaType(), MODE_DECRPT);
+                replaceObjectData(e, jsonObject, e.getMetaType(), MODE_DECRYPT);
             }
             return jsonObject;
         } catch (JSONException e) {
@@ -399,7 +399,7 @@ public class E2eeBox {
 
         try {
             for (ApiEncFieldInfo e : apiEncFieldInfoList) {
-                replaceArrayData(e, jsonArray, e.getMetaType(), MODE_ENCRPT);
+                replaceArrayData(e, jsonArray, e.getMetaType(), MODE_ENCRYPT);
             }
             return jsonArray;
         } catch (JSONException e) {
@@ -420,7 +420,7 @@ public class E2eeBox {
 
         try {
             for (ApiEncFieldInfo e : apiEncFieldInfoList) {
-                replaceObjectData(e, jsonObject, e.getMetaType(), MODE_ENCRPT);
+                replaceObjectData(e, jsonObject, e.getMetaType(), MODE_ENCRYPT);
             }
             return jsonObject;
         } catch (JSONException e) {

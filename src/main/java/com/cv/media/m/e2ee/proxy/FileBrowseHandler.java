@@ -37,31 +37,31 @@ public class FileBrowseHandler implements HttpRequestHandler {
         if (request == null || response == null) {
             return;
         }
-        String decode = null;
+        String target = null;
         if (request.getRequestLine() != null) {
-            decode = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
+            target = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
         }
-        if (TextUtils.isEmpty(decode)) {
+        if (TextUtils.isEmpty(target)) {
             //下载失败 返回404状态
             downloadFail(response);
             return;
         }
 
-        if (decode.startsWith("/")) {
-            decode = decode.substring(1);
+        if (target.startsWith("/")) {
+            target = target.substring(1);
         }
 
-        if (TextUtils.isEmpty(decode) || (!decode.contains(SCHEMA_HTTP) && !decode.contains(SCHEMA_HTTPS))) {
+        if (TextUtils.isEmpty(target) || (!target.contains(SCHEMA_HTTP) && !target.contains(SCHEMA_HTTPS))) {
             downloadFail(response);
             return;
         }
 
         try {
             //通过原始url生成本地文件名
-            String localFileName = ProxyFileUtils.generateFileNameByTarget(decode);
+            String localFileName = ProxyFileUtils.generateFileNameByTarget(target);
             //如果本地文件名生成失败，那么通过时间戳的方式生成文件名
             if (TextUtils.isEmpty(localFileName)) {
-                localFileName = ProxyFileUtils.generateFileNameByTime(decode, System.currentTimeMillis(), 0);
+                localFileName = ProxyFileUtils.generateFileNameByTime(target, System.currentTimeMillis(), 0);
             }
             //生成临时名称
             String localFileTempName = ProxyFileUtils.generateTempFileName(localFileName);
@@ -71,7 +71,7 @@ public class FileBrowseHandler implements HttpRequestHandler {
 
             //本地文件不存在需要下载
             if (!localFile.exists()) {
-                URL url = new URL(decode);
+                URL url = new URL(target);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod(REQUEST_GET);
                 connection.setConnectTimeout(HTTP_TIMEOUT);
@@ -92,8 +92,8 @@ public class FileBrowseHandler implements HttpRequestHandler {
 
                 if (localTempFile.exists()) {
                     //下载完成之后进行解密
-                    boolean decFlag = DecrptTool.decryptFile(localTempFile, localFile);
-                    if (!decFlag) {
+                    boolean isDecrypted = DecrptTool.decryptFile(localTempFile, localFile);
+                    if (!isDecrypted) {
                         //解密失败删除文件，进行重新下载
                         ProxyFileUtils.deleteFile(localFile);
                     }

@@ -9,8 +9,8 @@ public class ProxyFileUtils {
 
     private final static String TAG = TagUtils.getTag(ProxyFileUtils.class.getSimpleName());
 
-    private static final String special_regex_1 = "[/\\\\:*?|]";
-    private static final String special_regex_2 = "[\"<>]";
+    private static final String DOT_REPLACED_CHARACTERS = "[/\\\\:*?|]";
+    private static final String QUOTE_REPLACED_CHARACTERS = "[\"<>]";
 
     /**
      * 生成本地文件名称 通过时间戳生成
@@ -36,30 +36,30 @@ public class ProxyFileUtils {
     public static String generateFileNameByTarget(String target) {
         String localFileName = null;
         if (target.contains("objId=")) {
-            int key = target.lastIndexOf("objId=");
+            int index = target.lastIndexOf("objId=");
             int lastSplit = target.lastIndexOf("/");
-            if (key >= 0) {
-                if ((key + "objId=".length()) > lastSplit) {
-                    localFileName = target.substring(key + "objId=".length());
+            if (index >= 0) {
+                if ((index + "objId=".length()) > lastSplit) {
+                    localFileName = target.substring(index + "objId=".length());
                     localFileName = replaceSpecialCharacters(localFileName);
                 } else {
-                    localFileName = target.substring(key + "objId=".length(), lastSplit);
+                    localFileName = target.substring(index + "objId=".length(), lastSplit);
                     localFileName = replaceSpecialCharacters(localFileName);
                 }
             }
         } else if (target.contains(".png")) {
-            int key = target.lastIndexOf(".png");
-            if (key >= 0) {
-                String prefix = target.substring(0, key);
+            int index = target.lastIndexOf(".png");
+            if (index >= 0) {
+                String prefix = target.substring(0, index);
                 int split = prefix.lastIndexOf("/");
                 if (split >= 0) {
                     localFileName = prefix.substring(split + 1);
                 }
             }
         } else if (target.contains(".jpg")) {
-            int key = target.lastIndexOf(".jpg");
-            if (key >= 0) {
-                String prefix = target.substring(0, key);
+            int index = target.lastIndexOf(".jpg");
+            if (index >= 0) {
+                String prefix = target.substring(0, index);
                 int split = prefix.lastIndexOf("/");
                 if (split >= 0) {
                     localFileName = prefix.substring(split + 1);
@@ -92,16 +92,16 @@ public class ProxyFileUtils {
      * 替换特殊字符
      */
     public static String replaceSpecialCharacters(String name) {
-        name = name.replaceAll(special_regex_1, ".");
-        name = name.replaceAll(special_regex_2, "'");
+        name = name.replaceAll(DOT_REPLACED_CHARACTERS, ".");
+        name = name.replaceAll(QUOTE_REPLACED_CHARACTERS, "'");
         return name;
     }
 
     /**
      * 生成新的地址
      */
-    public static String generateNewUrl(String real_path) {
-        return "http://127.0.0.1:" + ProxyFileService.getInstance().getPort() + "/" + real_path;
+    public static String generateNewUrl(String realPath) {
+        return "http://127.0.0.1:" + ProxyFileService.getInstance().getPort() + "/" + realPath;
     }
 
     /**
@@ -113,9 +113,9 @@ public class ProxyFileUtils {
             localFileName = localFileName.substring(0, 250);
         }
         if (localFileName.indexOf(".") >= 0) {
-            int key = localFileName.indexOf(".");
-            String prefix = localFileName.substring(0, key);
-            String suffix = localFileName.substring(key);
+            int index = localFileName.indexOf(".");
+            String prefix = localFileName.substring(0, index);
+            String suffix = localFileName.substring(index);
             tempName = prefix + "_temp" + suffix;
         } else {
             tempName = localFileName + "_temp";

@@ -30,12 +30,12 @@ public class WorkThread extends Thread {
 
     @Override
     public void run() {
-        // One header context is created per connection and reused for every request served on it.
-        BasicHttpContext headerContext = new BasicHttpContext(null);
+        // One HTTP context is created per connection and reused for every request served on it.
+        BasicHttpContext httpContext = new BasicHttpContext(null);
         try {
             // Serve requests until the thread is interrupted or the connection is no longer open.
             while (!Thread.interrupted() && connection.isOpen()) {
-                httpService.handleRequest(connection, headerContext);
+                httpService.handleRequest(connection, httpContext);
             }
         } catch (HttpException ex) {
             ex.printStackTrace();

@@ -127,9 +127,9 @@ public class DecrptTool {
                     return data;
                 }
 
-                byte[] allMetakey = MetaKeyBox.getInstance().getMetaKeyByKeyID(metaKeyId);
-                if (allMetakey != null) {
-                    return decryptByte2Str(allMetakey, Base64.decode(data, Base64.NO_WRAP), Constants.TRANSFORMATION_ECB_7);
+                byte[] metaKey = MetaKeyBox.getInstance().getMetaKeyByKeyID(metaKeyId);
+                if (metaKey != null) {
+                    return decryptByte2Str(metaKey, Base64.decode(data, Base64.NO_WRAP), Constants.TRANSFORMATION_ECB_7);
                 } else {
                     return data;
                 }
@@ -141,12 +141,12 @@ public class DecrptTool {
         }
     }
 
-    public static synchronized boolean decryptFile(File src, File encryptedFile) {
+    public static synchronized boolean decryptFile(File src, File outFile) {
         if (src == null || !src.exists()) {
             return false;
         }
         try {
-            return decryptFileInputStream(new FileInputStream(src),encryptedFile);
+            return decryptFileInputStream(new FileInputStream(src),outFile);
         } catch (Exception e){
             e.printStackTrace();
             return false;
@@ -160,7 +160,7 @@ public class DecrptTool {
         try (inputStream; OutputStream out = new FileOutputStream(outFile)) {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
-            boolean isFlag = false;
+            boolean isDecrypted = false;
 
             int len = inputStream.available();
             bufferedInputStream.mark(0);
@@ -174,10 +174,10 @@ public class DecrptTool {
                 while ((c = bufferedInputStream.read(buffer)) > 0) {
                     out.write(buffer, 0, c);
                 }
-                isFlag = true;
+                isDecrypted = true;
             } else if (pair.first == FileTool.FILE_NOT_DATA_ENCRPTED) {
                 byte[] dataBytes = new byte[len - pair.second];
-                isFlag = true;
+                isDecrypted = true;
                 bufferedInputStream.read(dataBytes);
                 out.write(dataBytes);
             } else {
@@ -185,10 +185,10 @@ public class DecrptTool {
                 if (metakey != null) {
                     byte[] dataBytes = new byte[len - pair.second];
                     bufferedInputStream.read(dataBytes);
-                    byte[] decryByte = decryptByte2Byte(metakey, dataBytes,Constants.TRANSFORMATION_ECB_7);
-                    if (decryByte != null) {
-                        isFlag = true;
-                        out.write(decryByte);
+                    byte[] decryptedBytes = decryptByte2Byte(metakey, dataBytes,Constants.TRANSFORMATION_ECB_7);
+                    if (decryptedBytes != null) {
+                        isDecrypted = true;
+                        out.write(decryptedBytes);
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class DecrptTool {
             out.close();
             out.flush();
 
-            return isFlag;
+            return isDecrypted;
         }catch (Exception exception) {
             exception.printStackTrace();
             return false;

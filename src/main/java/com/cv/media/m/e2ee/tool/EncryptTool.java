@@ -47,12 +47,12 @@ public class EncryptTool {
      */
     public static String encryptStr2Str64(byte[] key, String desDataStr, String transformation){
         try {
-            byte[] e64DesDataStr = desDataStr.getBytes();
+            byte[] dataBytes = desDataStr.getBytes();
             SecretKeySpec keySpec = new SecretKeySpec(key, Constants.algorithm);
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE,keySpec);
-            byte[] byteStr = cipher.doFinal(e64DesDataStr);
-            return Base64.encodeToString(byteStr,Base64.NO_WRAP);
+            byte[] cipherBytes = cipher.doFinal(dataBytes);
+            return Base64.encodeToString(cipherBytes,Base64.NO_WRAP);
         }catch (NoSuchAlgorithmException noSuchAlgorithmException) {
             noSuchAlgorithmException.printStackTrace();
         }catch (NoSuchPaddingException noSuchPaddingException){

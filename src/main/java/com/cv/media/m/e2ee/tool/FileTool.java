@@ -38,7 +38,7 @@ public class FileTool {
 
         byte[] flagByte = new byte[4];
         byte[] sizeByte = new byte[4];
-        int metakeySize = 0;
+        int segmentSize = 0;
         int offsetSize = 0;
         int headLength = sizeByte.length + flagByte.length;
 
@@ -53,10 +53,10 @@ public class FileTool {
                 }
                 //size
                 bufferedInputStream.read(sizeByte);
-                metakeySize = ByteTool.bytes2Int(sizeByte,0, sizeByte.length);
-                offsetSize += metakeySize;
+                segmentSize = ByteTool.bytes2Int(sizeByte,0, sizeByte.length);
+                offsetSize += segmentSize;
                 //data
-                byte[] dataByte = new byte[metakeySize - headLength];
+                byte[] dataByte = new byte[segmentSize - headLength];
                 if (recvFlag.equals(FILE_FLAG_KYID)){
                     bufferedInputStream.read(dataByte);
                     keyId = ByteTool.bytes2Int(dataByte,0,dataByte.length);

@@ -158,9 +158,9 @@ public class HttpEventListener extends EventListener {
     public void callEnd(Call call) {
         super.callEnd(call);
         httpChain.setCallEnd(SystemClock.elapsedRealtime());
-        long during = httpChain.getCallEnd() - httpChain.getCallStart();
-        httpChain.setRxSpeed( during > 0 && rxBytes > 0L ? rxBytes * 1000 / during : 0);
-        httpChain.setTxSpeed( during > 0 && txBytes > 0L ? txBytes * 1000 / during : 0);
+        long duration = httpChain.getCallEnd() - httpChain.getCallStart();
+        httpChain.setRxSpeed( duration > 0 && rxBytes > 0L ? rxBytes * 1000 / duration : 0);
+        httpChain.setTxSpeed( duration > 0 && txBytes > 0L ? txBytes * 1000 / duration : 0);
         HttpMonitor.getInstance().addHttpChain(httpChain);
     }
 
@@ -169,9 +169,9 @@ public class HttpEventListener extends EventListener {
         super.callFailed(call, ioe);
         httpChain.setCallFailed(SystemClock.elapsedRealtime());
 
-        long during = httpChain.getCallFailed() - httpChain.getCallStart();
-        httpChain.setRxSpeed( during > 0 && rxBytes > 0L ? rxBytes * 1000 / during : 0);
-        httpChain.setTxSpeed( during > 0 && txBytes > 0L ? txBytes * 1000 / during : 0);
+        long duration = httpChain.getCallFailed() - httpChain.getCallStart();
+        httpChain.setRxSpeed( duration > 0 && rxBytes > 0L ? rxBytes * 1000 / duration : 0);
+        httpChain.setTxSpeed( duration > 0 && txBytes > 0L ? txBytes * 1000 / duration : 0);
 
         httpChain.setException(ioe == null ? "unknown" : ioe.toString());
         HttpMonitor.getInstance().addHttpChain(httpChain);

@@ -21,7 +21,7 @@ public class HttpMonitor {
     /**
      * HTTP耗时记录集合
      */
-    private List<HttpChain> httpDuring;
+    private List<HttpChain> httpChains;
 
     /**
      * 是否进行HTTP检测方案
@@ -29,17 +29,17 @@ public class HttpMonitor {
     private boolean mWatch = true;
 
     public HttpMonitor() {
-        httpDuring = Collections.synchronizedList(new ArrayList<HttpChain>(50));
+        httpChains = Collections.synchronizedList(new ArrayList<HttpChain>(50));
     }
 
     public void addHttpChain(HttpChain chain) {
         if (chain != null && mWatch) {
-            httpDuring.add(chain);
+            httpChains.add(chain);
         }
     }
 
     public List<HttpChain> getHttpChain() {
-        return httpDuring;
+        return httpChains;
     }
     
     public void setWatch(boolean watch) {

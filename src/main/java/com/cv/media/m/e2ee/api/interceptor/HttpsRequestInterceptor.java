@@ -48,12 +48,12 @@ public class HttpsRequestInterceptor implements Interceptor {
                 || hasFeedbackReport) {
             // 这里http url请求正常处理
         } else {
-            Request.Builder builderTmp = oldRequest.newBuilder();
+            Request.Builder builder = oldRequest.newBuilder();
 
             Invocation invocation = oldRequest.tag(Invocation.class);
-            ApiCryptMessage msgCls = (ApiCryptMessage) invocation.arguments().get(0);
-            newRequest = builderTmp.post(
-                    RequestBody.create(MediaType.parse("application/json"), msgCls.getPayload()))
+            ApiCryptMessage message = (ApiCryptMessage) invocation.arguments().get(0);
+            newRequest = builder.post(
+                    RequestBody.create(MediaType.parse("application/json"), message.getPayload()))
                     .build();
         }
         return chain.proceed(newRequest);

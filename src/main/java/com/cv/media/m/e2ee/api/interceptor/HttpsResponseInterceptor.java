@@ -19,12 +19,12 @@ public class HttpsResponseInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
         if (response != null && response.isSuccessful()) {
-            MediaType jsonArr = response.body().contentType();
+            MediaType contentType = response.body().contentType();
 
-            if (jsonArr == null) {
+            if (contentType == null) {
                 return response;
             }
-            if (jsonArr.equals(MediaType.parse("application/json"))) {
+            if (contentType.equals(MediaType.parse("application/json"))) {
                 String oldJson = response.body().string();
                 String newJson = oldJson;
                 int flag = 1;//直接返回加解密的标识
@@ -45,12 +45,12 @@ public class HttpsResponseInterceptor implements Interceptor {
                     flag = 1;
                 }
                 if (flag != 0) { // 不是加密格式时，包装成ApiCryptMessage返回
-                    ApiCryptMessage msgCls = new ApiCryptMessage();
-                    msgCls.setPayload(newJson);
-                    newJson = new Gson().toJson(msgCls);
+                    ApiCryptMessage message = new ApiCryptMessage();
+                    message.setPayload(newJson);
+                    newJson = new Gson().toJson(message);
                 }
                 //返回新响应
-                ResponseBody body = ResponseBody.create(jsonArr, newJson);
+                ResponseBody body = ResponseBody.create(contentType, newJson);
                 response = response.newBuilder().body(body).build();
             }
         }

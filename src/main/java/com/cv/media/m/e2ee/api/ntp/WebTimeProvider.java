@@ -64,11 +64,11 @@ public class WebTimeProvider implements TimeProvider {
         for (String webServer : webServers) {
             try {
                 URL url = new URL(webServer);//取得资源对象
-                HttpURLConnection uc = (HttpURLConnection) url.openConnection();//生成连接对象
-                uc.setConnectTimeout(15000);
-                uc.setReadTimeout(15000);
-                long time = uc.getDate();
-                uc.disconnect();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();//生成连接对象
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
+                long time = connection.getDate();
+                connection.disconnect();
                 // getDate returns 0 when the header is missing, so that server is skipped.
                 if (time <= 0) {
                     continue;

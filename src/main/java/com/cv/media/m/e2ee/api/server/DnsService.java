@@ -98,7 +98,7 @@ public class DnsService {
             throws UnknownHostException {
         HttpURLConnection urlConnection = null;
         InputStream responseIs = null;
-        BufferedReader buffreader = null;
+        BufferedReader bufferedReader = null;
         try {
             URL url = new URL(String.format(DNS_OVER_HTTPS_URL, origDn));
 
@@ -110,9 +110,9 @@ public class DnsService {
                 throw new UnknownHostException("dns over https response code error " + code + " for " + origDn);
             }
             responseIs = urlConnection.getInputStream();
-            buffreader = new BufferedReader(new InputStreamReader(responseIs));
+            bufferedReader = new BufferedReader(new InputStreamReader(responseIs));
 
-            DnsOverHttpsDo dnsDo = GsonUtil.getGson().fromJson(buffreader, DnsOverHttpsDo.class);
+            DnsOverHttpsDo dnsDo = GsonUtil.getGson().fromJson(bufferedReader, DnsOverHttpsDo.class);
             List<InetAddress> result = new ArrayList<>();
             if (null != dnsDo && null != dnsDo.getAnswers()) {
                 for (DnsOverHttpsDo.Answer answer : dnsDo.getAnswers()) {
@@ -144,9 +144,9 @@ public class DnsService {
                 }
             }
 
-            if (buffreader != null) {
+            if (bufferedReader != null) {
                 try {
-                    buffreader.close();
+                    bufferedReader.close();
                 } catch (IOException e) {
                     //do nothing
                 }
@@ -170,9 +170,9 @@ public class DnsService {
             }
             String[] ips = ip.split(";");
             List<InetAddress> result = new ArrayList<>();
-            for (String ipType2 : ips) {
-                if (isValidIp(ipType2)) {
-                    result.add(InetAddress.getByAddress(origDn, InetAddress.getByName(ipType2).getAddress()));
+            for (String address : ips) {
+                if (isValidIp(address)) {
+                    result.add(InetAddress.getByAddress(origDn, InetAddress.getByName(address).getAddress()));
                 }
             }
             if (result.isEmpty()) {
@@ -181,12 +181,12 @@ public class DnsService {
             }
             Timber.e("dns over dnsprod for [%s] OK [%s]", origDn, ip);
             return result;
-        } catch (Exception e2) {
-            Timber.e(e2, "dns over dnsprod error for %s", origDn);
-            if (e2 instanceof ConnectException) {
+        } catch (Exception e) {
+            Timber.e(e, "dns over dnsprod error for %s", origDn);
+            if (e instanceof ConnectException) {
                 throw new UnknownHostException("dns over dnsprod error for " + origDn + " error message: DNS parsing failed");
             }
-            throw new UnknownHostException("dns over dnsprod error for " + origDn + " error message: " + e2.getMessage());
+            throw new UnknownHostException("dns over dnsprod error for " + origDn + " error message: " + e.getMessage());
         }
     }
 

@@ -23,10 +23,10 @@ public class AESSecurity {
      */
     public static String encryptToBase64(String values, byte[] key, byte[] iv) {
         try {
-            IvParameterSpec iv1 = new IvParameterSpec(iv);
-            SecretKeySpec key1 = new SecretKeySpec(key, "AES");
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key1, iv1);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] b = cipher.doFinal(values.getBytes());
             return new String(org.apache.commons.codec.binary.Base64.encodeBase64(b));
         } catch (Exception e) {
@@ -37,10 +37,10 @@ public class AESSecurity {
 
     public static byte[] decrypt(byte[] data, byte[] key, byte[] iv) {
         try {
-            IvParameterSpec iv1 = new IvParameterSpec(iv);
-            SecretKeySpec key1 = new SecretKeySpec(key, "AES");
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key1, iv1);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
             Timber.e(e, "decrypt failed");
@@ -50,10 +50,10 @@ public class AESSecurity {
 
     public static byte[] decryptTest(byte[] data, byte[] key, byte[] iv) {
         try {
-            IvParameterSpec iv1 = new IvParameterSpec(iv);
-            SecretKeySpec key1 = new SecretKeySpec(key, "AES");
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key1, iv1);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
             Timber.e(e, "decrypt failed");
@@ -92,12 +92,12 @@ public class AESSecurity {
      */
     public static byte[] decryptWifimac(byte[] data, String hexWifimac) {
         try {
-            byte[] encrypted1 = toByte(hexWifimac);
+            byte[] encrypted = toByte(hexWifimac);
             SecretKeySpec skeySpec = new SecretKeySpec(data, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            byte[] keyiv = android.util.Base64.decode(wifimacIv, android.util.Base64.DEFAULT);
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(keyiv));
-            return cipher.doFinal(encrypted1);
+            byte[] iv = android.util.Base64.decode(wifimacIv, android.util.Base64.DEFAULT);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
+            return cipher.doFinal(encrypted);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

@@ -64,16 +64,16 @@ public class GZipUtils {
         byte[] decodedString = Base64.decode(str, Base64.NO_PADDING);
 
         // Decompress the bytes
-        Inflater decompresser = new Inflater();
-        decompresser.setInput(decodedString);
+        Inflater decompressor = new Inflater();
+        decompressor.setInput(decodedString);
         byte[] result = new byte[256];
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream(256);
 
         try {
-            while (!decompresser.finished()) {
-                int resultLength = decompresser.inflate(result);
-                if (resultLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+            while (!decompressor.finished()) {
+                int resultLength = decompressor.inflate(result);
+                if (resultLength == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
                     throw new DataFormatException("incomplete deflate data");
                 }
                 bos.write(result, 0, resultLength);
@@ -82,7 +82,7 @@ public class GZipUtils {
             e.printStackTrace();
             return null;
         } finally {
-            decompresser.end();
+            decompressor.end();
         }
 
         return bos.toString();

@@ -14,25 +14,25 @@ public class NetworkUtils {
 
 
     public static String getUserMac() {
-        String mac1 = null;
-        String mac2 = null;
+        String wifiMac = null;
+        String ethernetMac = null;
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
                 NetworkInterface networkInterface = en.nextElement();
                 if (WIFI_INTERFACE.equals(networkInterface.getDisplayName())) {
-                    mac1 = parseMac(networkInterface.getHardwareAddress());
+                    wifiMac = parseMac(networkInterface.getHardwareAddress());
                 } else if (ETHERNET_INTERFACE.equals(networkInterface.getDisplayName())) {
-                    mac2 = parseMac(networkInterface.getHardwareAddress());
+                    ethernetMac = parseMac(networkInterface.getHardwareAddress());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String mac = StringUtils.trimToNull(mac2);
+        String mac = StringUtils.trimToNull(ethernetMac);
         if (null == mac) {
-            mac = StringUtils.trimToNull(mac1);
+            mac = StringUtils.trimToNull(wifiMac);
         }
         if (null == mac) {
             mac = "";
@@ -67,11 +67,11 @@ public class NetworkUtils {
 
         String macAddress = "";
         try {
-            Enumeration<NetworkInterface> localEnumeration = NetworkInterface.getNetworkInterfaces();
-            while (localEnumeration.hasMoreElements()) {
-                NetworkInterface intf = localEnumeration.nextElement();
-                if (WIFI_INTERFACE.equals(intf.getDisplayName())) {
-                    macAddress = parseMac(intf.getHardwareAddress());
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                if (WIFI_INTERFACE.equals(networkInterface.getDisplayName())) {
+                    macAddress = parseMac(networkInterface.getHardwareAddress());
                 }
             }
             return macAddress;
