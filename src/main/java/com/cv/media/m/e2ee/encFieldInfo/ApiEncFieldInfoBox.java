@@ -33,17 +33,17 @@ public class ApiEncFieldInfoBox {
     }
 
     public ArrayList<ApiEncFieldInfo> getCleanEncFieldInfoListByApi(String api) {
-        ArrayList<ApiEncFieldInfo> newFields = new ArrayList<>();
+        ArrayList<ApiEncFieldInfo> encFieldInfos = new ArrayList<>();
         for (ApiEncFieldInfo encFieldInfo : apiEncFieldInfoList) {
             if (encFieldInfo.getMetaData() != null && encFieldInfo.getMetaData().getApi() != null) {
                 if (encFieldInfo.getMetaData().getApi().equals(api)) {
-                    newFields.add(encFieldInfo);
+                    encFieldInfos.add(encFieldInfo);
                 } else if (api.contains(encFieldInfo.getMetaData().getApi())) {
-                    newFields.add(encFieldInfo);
+                    encFieldInfos.add(encFieldInfo);
                 }
             }
         }
-        return newFields;
+        return encFieldInfos;
     }
 
     public boolean isApiEncFieldInfoListEmpty() {

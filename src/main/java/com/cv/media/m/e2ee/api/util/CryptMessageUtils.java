@@ -21,7 +21,7 @@ public class CryptMessageUtils {
 
 
 
-    public static ApiBaseResponse parseRequest(ApiCryptMessage message, Class<? extends ApiBaseResponse> clazz, byte[] aesKey, String aesIv) {
+    public static ApiBaseResponse parseRequest(ApiCryptMessage message, Class<? extends ApiBaseResponse> clazz, byte[] aesKey, String logTag) {
         String payload = message.getPayload();
         String protVersion = message.getProt();
         String apiName = message.getType();
@@ -49,13 +49,13 @@ public class CryptMessageUtils {
             payload = GZipUtils.uncompressInflater(payload);
         }
 
-        Log.e("[API3]", aesIv +"-----clazz: "+clazz);
+        Log.e("[API3]", logTag +"-----clazz: "+clazz);
 
         return new Gson().fromJson(payload, clazz);
     }
 
 
-    public static ApiCryptMessage buildCryptMessage(ApiBaseRequest baseRequest, byte[] aesKey, String aesIv) {
+    public static ApiCryptMessage buildCryptMessage(ApiBaseRequest baseRequest, byte[] aesKey, String logTag) {
         Gson gson = new Gson();
         String payload = gson.toJson(baseRequest);
         String protVersion = baseRequest.getProt();
