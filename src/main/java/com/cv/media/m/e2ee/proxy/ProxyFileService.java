@@ -62,12 +62,7 @@ public class ProxyFileService {
         return Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                synchronized (ProxyFileService.this) {
-                    if (thread != null) {
-                        thread.destroy();
-                        thread = null;
-                    }
-                }
+                stopService();
                 E2eeBox.getInstance().initFileProxyUrlPrefix("");
                 subscriber.onNext(1);
                 subscriber.onCompleted();

@@ -196,9 +196,6 @@ public class DecrptTool {
 
 
             bufferedInputStream.close();
-            inputStream.close();
-            out.close();
-            out.flush();
 
             return isDecrypted;
         }catch (Exception exception) {
